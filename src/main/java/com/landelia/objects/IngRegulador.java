@@ -1,0 +1,5 @@
+package com.landelia.objects;
+
+public class IngRegulador extends IngObject {
+    public int canal2;
+}

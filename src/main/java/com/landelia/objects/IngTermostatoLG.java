@@ -1,0 +1,8 @@
+package com.landelia.objects;
+
+public class IngTermostatoLG extends IngObject {
+    public int unidad;
+    public int estado;
+    public int consigna;
+    public int modoFuncionamiento;
+}
