@@ -150,14 +150,15 @@ public class ChronothermostatPnpEditionActivity extends BaseCompatActivity {
     public void onSave(View v) {
 
         // Orders are rebuilt on every save in the fixed order: on/off first, then the set point.
-        ChronothermostatPnpActivity.chronothermostat.first.devices.get(0).orders = new ArrayList<>();
+        // They replace the device's orders only once the set point is accepted.
+        ArrayList<Order> orders = new ArrayList<>();
         {
             Order o = new Order();
             o.address = ChronothermostatPnpActivity.chronothermostat.first.devices.get(0).address;
             o.com = 4;
             o.d1 = 10;    // Turn on / off
             o.d2 = (isOn.isChecked()) ? 1 : 0;    // 0 off / 1 on
-            ChronothermostatPnpActivity.chronothermostat.first.devices.get(0).orders.add(o);
+            orders.add(o);
         }
         {
             Order o = new Order();
@@ -177,8 +178,9 @@ public class ChronothermostatPnpEditionActivity extends BaseCompatActivity {
                 return;
             }
             o.d2 = Math.min(val, 255);
-            ChronothermostatPnpActivity.chronothermostat.first.devices.get(0).orders.add(o);
+            orders.add(o);
         }
+        ChronothermostatPnpActivity.chronothermostat.first.devices.get(0).orders = orders;
         // Saving always enables the timing.
         Globals.l_timings_pnp[Globals.sel_chronothermostat].enabled = true;
         Globals.l_timings_pnp[Globals.sel_chronothermostat].hour = time_picker.getCurrentHour();
