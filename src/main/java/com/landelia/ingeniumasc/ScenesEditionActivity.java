@@ -543,10 +543,10 @@ public class ScenesEditionActivity extends BaseCompatActivity {
                         sd.orders.add(o11);
 
                         float consigna = ((IngKNXTermostato) obj).consigna;
-                        // The setpoint is scaled by 5 and truncated before conversion, so 21.5
-                        // becomes 107. The resulting short is split into its upper part in d1 and
+                        // The setpoint is scaled by 50 and truncated before conversion, so 21.5
+                        // becomes 1075. The resulting short is split into its upper part in d1 and
                         // its low byte in d2.
-                        char tempx50 = (char) (int) (consigna * 5.0F);
+                        char tempx50 = (char) (int) (consigna * 50.0F);
                         short dpt9000 = Globals.Temperatura_A_DPT9000(tempx50);
 
                         Order o1 = new Order();
