@@ -156,7 +156,7 @@ public class NFCTransparentActivity extends FragmentActivity {
 
 
     private void sendHttpOrder(String user, String id, String password) {
-        String url = "http://203.0.113.10:8876/api/locate_ethbus?id=" + id;
+        String url = Globals.server_url + "/api/locate_ethbus?id=" + id;
         try {
             RequestQueue queue = Volley.newRequestQueue(Globals.getAppContext(), new HurlStack());
             InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url, response -> {
@@ -179,7 +179,7 @@ public class NFCTransparentActivity extends FragmentActivity {
     }
 
     private void sendRequest(String ip, String user, String id, String password) {
-        String url = "http://203.0.113.10:8876/api/send?u=" + user + "&i=" + id + "&p=" + password;
+        String url = Globals.server_url + "/api/send?u=" + user + "&i=" + id + "&p=" + password;
         Log.e("NFC URL", "enviando petición: u=" + user + "&i=" + id);
         RequestQueue queue = Volley.newRequestQueue(Globals.getAppContext(), new HurlStack());
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.POST, url, response -> {
