@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.util.Base64;
@@ -52,6 +53,9 @@ public class NFCTransparentActivityTest {
 
     private static void tag(String query) {
         Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("http://localhost/send?" + query));
+        // Android picks the screen through the manifest's intent filter.
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(NFCTransparentActivity.class.getName(), found.activityInfo.name);
         Robolectric.buildActivity(NFCTransparentActivity.class, intent).setup();
     }
 
