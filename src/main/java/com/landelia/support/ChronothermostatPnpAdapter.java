@@ -38,7 +38,7 @@ public class ChronothermostatPnpAdapter extends ArrayAdapter<Pair<Scene, Timing_
         String state = "";
         String setpoint = "";
         if (!orders.isEmpty()) {
-            state = orders.get(0).d2 == 1 ? "ON" : "OFF";
+            state = getContext().getString(orders.get(0).d2 == 1 ? R.string.on : R.string.off);
             setpoint = (orders.get(1).d2 / 5.0) + " ºC";
         }
         ((TextView) row.findViewById(R.id.txtState)).setText(state);

@@ -26,7 +26,6 @@ public class InputStreamVolleyRequest extends Request<NetworkResponse> {
                                     Response.ErrorListener errorListener, HashMap<String, String> params,
                                     String contentType, String charset, String body) {
         super(method, url, errorListener);
-        setShouldCache(false);
         this.listener = listener;
         this.params = params;
         this.contentType = contentType;

@@ -85,7 +85,7 @@ public class ChronothermostatPnpActivityTest {
         assertEquals("Dormitorio", rowText(list, 0, R.id.txtName));
         assertEquals("07:05", rowText(list, 0, R.id.txtTime));
         assertEquals("L M X J V", rowText(list, 0, R.id.txtDays));
-        assertEquals("OFF", rowText(list, 0, R.id.txtState));
+        assertEquals("Apagado", rowText(list, 0, R.id.txtState));
         assertEquals("20.0 ºC", rowText(list, 0, R.id.txtSetpoint));
     }
 
@@ -109,7 +109,7 @@ public class ChronothermostatPnpActivityTest {
         assertSame(t, Globals.chronothermostats.get(1).second);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Cocina", rowText(list, 1, R.id.txtName));
-        assertEquals("OFF", rowText(list, 1, R.id.txtState));
+        assertEquals("Apagado", rowText(list, 1, R.id.txtState));
     }
 
     @Test
