@@ -172,7 +172,13 @@ public class ChronothermostatPnpEditionActivity extends BaseCompatActivity {
             }
             // Multiply by 5 and truncate. For example, 21.3 ºC gives 106.5, stored as 106 (21.2
             // ºC). The value must fit one byte, so 255 (51 ºC) is the maximum.
-            int val = (int) (5.0F * ((setpoint.getText().toString().equals("")) ? 18 : Float.parseFloat(setpoint.getText().toString())));
+            int val;
+            try {
+                val = (int) (5.0F * ((setpoint.getText().toString().equals("")) ? 18 : Float.parseFloat(setpoint.getText().toString())));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Debe introducir un valor válido entre 0º y 51 ºC", Toast.LENGTH_LONG).show();
+                return;
+            }
             if (val > 255) {
                 Toast.makeText(this, "La temperatura no puede ser superior a 51 ºC", Toast.LENGTH_LONG).show();
                 return;

@@ -87,6 +87,7 @@ public class ChronothermostatPnpActivityTest {
         assertEquals("L M X J V", rowText(list, 0, R.id.txtDays));
         assertEquals("Apagado", rowText(list, 0, R.id.txtState));
         assertEquals("20.0 ºC", rowText(list, 0, R.id.txtSetpoint));
+        assertEquals("20.0", ((TextView) openEditor().findViewById(R.id.editTextNumberDecimal)).getText().toString());
     }
 
     @Test
@@ -172,12 +173,17 @@ public class ChronothermostatPnpActivityTest {
         editor.findViewById(R.id.btnSave).performClick();
         assertEquals("La temperatura no puede ser superior a 51 ºC", ShadowToast.getTextOfLatestToast());
 
+        setpoint.setText(".");
+        editor.findViewById(R.id.btnSave).performClick();
+        assertEquals("Debe introducir un valor válido entre 0º y 51 ºC", ShadowToast.getTextOfLatestToast());
+
         assertFalse(editor.isFinishing());
         assertSame(before, ChronothermostatPnpActivity.chronothermostat.first.devices.get(0).orders);
         assertEquals(Arrays.asList("10/4/10/0", "10/4/1/100"), orders(before));
         assertFalse(Globals.l_timings_pnp[1].enabled);
         editor.findViewById(R.id.btnCancel).performClick();
         assertEquals("20.0 ºC", rowText(list, 0, R.id.txtSetpoint));
+        assertEquals("20.0", ((TextView) openEditor().findViewById(R.id.editTextNumberDecimal)).getText().toString());
     }
 
     private AlertDialog longPress() {
