@@ -115,7 +115,15 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
 
                         boolean found = false;
                         data.remove(Globals.sel_chronothermostat);
-                        Globals.l_scenes.remove(sc);
+                        int n = Globals.l_scenes.indexOf(sc);
+                        if (Globals.l_scenes.remove(sc)) {
+                            // Later scenes move down one index, and so do the timings that point to them.
+                            for (int s = n; s < Globals.l_scenes.size(); s++)
+                                Globals.l_scenes.get(s).n_scene--;
+                            for (Timing_pnp t : Globals.l_timings_pnp)
+                                if (t != null && t.n_scene > n + Globals.l_scenes_project.size())
+                                    t.n_scene--;
+                        }
                         if (tim != null) {
                             int i;
                             for (i = 0; i < Globals.l_timings_pnp.length; i++) {
@@ -125,7 +133,9 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                                 }
                             }
                             if (!found) {
-                                i = -1;
+                                Globals.chronothermostats.remove(Globals.sel_chronothermostat);
+                                adapter.notifyDataSetChanged();
+                                return;
                             }
                             // Shift the following timings down and leave an empty slot at the end
                             while (i < 63) {
@@ -146,6 +156,7 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                             Globals.l_timings_pnp[63].hour = -1;
                             Globals.l_timings_pnp[63].min = -1;
                         } else {
+                            Globals.chronothermostats.remove(Globals.sel_chronothermostat);
                             adapter.notifyDataSetChanged();
                             return;
                         }

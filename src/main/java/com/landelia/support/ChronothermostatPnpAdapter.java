@@ -32,8 +32,9 @@ public class ChronothermostatPnpAdapter extends ArrayAdapter<Pair<Scene, Timing_
         Pair<Scene, Timing_pnp> item = getItem(position);
         String name = Globals.get_string_from_utf8_bytes(item.first.name, item.first.name.length);
         ((TextView) row.findViewById(R.id.txtName)).setText(name.replaceFirst("^_ChR", ""));
-        ((TextView) row.findViewById(R.id.txtTime)).setText(TimingsPnpAdapter.time_text(item.second));
-        ((TextView) row.findViewById(R.id.txtDays)).setText(TimingsPnpAdapter.days_text(item.second.days));
+        // A pair without a timing, which the delete handles too, shows no time or days.
+        ((TextView) row.findViewById(R.id.txtTime)).setText(item.second == null ? "" : TimingsPnpAdapter.time_text(item.second));
+        ((TextView) row.findViewById(R.id.txtDays)).setText(item.second == null ? "" : TimingsPnpAdapter.days_text(item.second.days));
         ArrayList<Order> orders = item.first.devices.get(0).orders;
         String state = "";
         String setpoint = "";

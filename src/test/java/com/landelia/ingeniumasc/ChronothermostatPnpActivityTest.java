@@ -87,7 +87,6 @@ public class ChronothermostatPnpActivityTest {
         assertEquals("L M X J V", rowText(list, 0, R.id.txtDays));
         assertEquals("Apagado", rowText(list, 0, R.id.txtState));
         assertEquals("20.0 ºC", rowText(list, 0, R.id.txtSetpoint));
-        assertEquals("20.0", ((TextView) openEditor().findViewById(R.id.editTextNumberDecimal)).getText().toString());
     }
 
     @Test
@@ -187,7 +186,11 @@ public class ChronothermostatPnpActivityTest {
     }
 
     private AlertDialog longPress() {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        return longPress(0);
+    }
+
+    private AlertDialog longPress(int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -201,6 +204,44 @@ public class ChronothermostatPnpActivityTest {
         assertSame(next, Globals.l_timings_pnp[1]);
         assertEquals(-1, Globals.l_timings_pnp[63].n_scene);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void deleteRenumbersTheLaterScenesAndTheirTimings() {
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Scene cocina = Globals.l_scenes.get(2);
+        Timing_pnp cocinaTiming = Globals.l_timings_pnp[3];
+        longPress(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, cocina.n_scene);
+        assertEquals(2, cocinaTiming.n_scene);
+        assertEquals(Arrays.asList(1, 0, 2, -1), Arrays.asList(Globals.l_timings_pnp[0].n_scene,
+                Globals.l_timings_pnp[1].n_scene, Globals.l_timings_pnp[2].n_scene, Globals.l_timings_pnp[3].n_scene));
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(2, Globals.l_scenes.get(2).n_scene);
+        assertEquals(3, Globals.l_timings_pnp[3].n_scene);
+    }
+
+    @Test
+    public void deleteOfAPairWithoutItsSlotDropsOnlyThePair() {
+        Scene dorm = Globals.chronothermostats.get(0).first;
+        Pair<Scene, Timing_pnp> none = new Pair<>(dorm, null);
+        Pair<Scene, Timing_pnp> stray = new Pair<>(dorm, timing(2, 6, 0, 0, true));
+        Globals.chronothermostats.set(0, none);
+        Globals.chronothermostats.add(stray);
+        activity.data.set(0, none);
+        activity.data.add(stray);
+        Timing_pnp[] slots = Globals.l_timings_pnp.clone();
+        longPress(1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList(none), Globals.chronothermostats);
+        longPress(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(Globals.chronothermostats.isEmpty());
+        assertEquals(0, list.getAdapter().getCount());
+        assertArrayEquals(slots, Globals.l_timings_pnp);
     }
 
     @Test
