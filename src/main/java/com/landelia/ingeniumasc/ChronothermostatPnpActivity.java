@@ -270,7 +270,7 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                         Globals.l_scenes.add(scene);
                         int i;
                         // Finds the first free slot, where n_scene < 0. If all 64 are taken, no
-                        // timing or row is added, but the scene stays in Globals.l_scenes.
+                        // timing or row is added, and the scene is taken out of Globals.l_scenes.
                         for (i = 0; i < 64; i++) {
                             try {
                                 if (Globals.l_timings_pnp[i].n_scene < 0) {
@@ -312,6 +312,8 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                                 break;
                             }
                         }
+                        if (i == 64)
+                            Globals.l_scenes.remove(scene);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -399,6 +401,8 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                         break;
                     }
                 }
+                if (i == 64)
+                    Globals.l_scenes.remove(scene);
                 adapter.notifyDataSetChanged();
             }
         });
