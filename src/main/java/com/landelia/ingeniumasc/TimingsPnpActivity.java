@@ -218,7 +218,7 @@ public class TimingsPnpActivity extends BaseCompatActivity {
                     String name;
                     // A trailing 0 byte before the terminator is dropped. With name bytes
                     // 'A','B',0,0xff, k is 3 and name[2] is 0, so 2 bytes give "AB".
-                    if (Globals.l_scenes_project.get(i).name[k - 1] != 0) {
+                    if (k == 0 || Globals.l_scenes_project.get(i).name[k - 1] != 0) {
                         name = Globals.get_string_from_utf8_bytes(Globals.l_scenes_project.get(i).name, k);
                     } else {
                         name = Globals.get_string_from_utf8_bytes(Globals.l_scenes_project.get(i).name, k - 1);

@@ -81,6 +81,14 @@ public class TimingsPnpActivityTest {
     }
 
     @Test
+    public void menuAddNamesAProjectSceneWithAnEmptyNameBlank() {
+        Globals.l_scenes_project.add(scene(2, "", 0xFF));
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Arrays.asList("Luces", "Riego", "", "Noche"), Arrays.asList(shadowOf(dialog).getItems()));
+    }
+
+    @Test
     public void menuAddIntoANullSlotMarksTheRestFree() {
         Globals.l_timings_pnp[3] = null;
         shadowOf(activity).clickMenuItem(R.id.action_add);
