@@ -170,7 +170,7 @@ public class ScenesEditionActivity extends BaseCompatActivity {
         dialogConfirmRemove.setMessage(message);
         dialogConfirmRemove.setPositiveButton(getResources().getString(R.string.Aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
+                dialog.dismiss();
                 // The activity is started from the application context, which has no task of its
                 // own, so FLAG_ACTIVITY_NEW_TASK is required.
                 getApplicationContext().startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getApplicationContext().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
