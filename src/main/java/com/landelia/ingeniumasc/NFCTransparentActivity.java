@@ -160,6 +160,7 @@ public class NFCTransparentActivity extends FragmentActivity {
         try {
             RequestQueue queue = Volley.newRequestQueue(Globals.getAppContext(), new HurlStack());
             InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url, response -> {
+                queue.stop();
                 if (response.data.length == 0) {
                     Toast.makeText(this, "Pantalla central desconectada", Toast.LENGTH_SHORT).show();
                 } else {
@@ -167,7 +168,7 @@ public class NFCTransparentActivity extends FragmentActivity {
                     sendRequest(ip, user, id, password);
                 }
             }, errorResponse -> {
-
+                queue.stop();
             }, null, "", "", null);
 
             request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
@@ -183,10 +184,12 @@ public class NFCTransparentActivity extends FragmentActivity {
         Log.e("NFC URL", "enviando petición: u=" + user + "&i=" + id);
         RequestQueue queue = Volley.newRequestQueue(Globals.getAppContext(), new HurlStack());
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.POST, url, response -> {
+            queue.stop();
             Log.i("NFC URL", "éxito");
 
             Toast.makeText(this, "Acción ejecutada con éxito", Toast.LENGTH_SHORT).show();
         }, error -> {
+            queue.stop();
             Log.e("NFC URL", "error", error);
         }, null, "", "", "0");
 
