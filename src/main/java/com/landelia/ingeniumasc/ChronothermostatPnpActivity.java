@@ -115,6 +115,7 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
 
                         boolean found = false;
                         data.remove(Globals.sel_chronothermostat);
+                        Globals.chronothermostats.remove(Globals.sel_chronothermostat);
                         int n = Globals.l_scenes.indexOf(sc);
                         if (Globals.l_scenes.remove(sc)) {
                             // Later scenes move down one index, and so do the timings that point to them.
@@ -133,7 +134,6 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                                 }
                             }
                             if (!found) {
-                                Globals.chronothermostats.remove(Globals.sel_chronothermostat);
                                 adapter.notifyDataSetChanged();
                                 return;
                             }
@@ -144,7 +144,6 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                                 Globals.l_timings_pnp[i] = Globals.l_timings_pnp[i + 1];
                                 i++;
                             }
-                            Globals.chronothermostats.remove(Globals.sel_chronothermostat);
                             // After the shift, slots 62 and 63 point to the same object. A fresh
                             // instance stops later edits to one from changing the other.
                             Globals.l_timings_pnp[63] = new Timing_pnp();
@@ -156,7 +155,6 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                             Globals.l_timings_pnp[63].hour = -1;
                             Globals.l_timings_pnp[63].min = -1;
                         } else {
-                            Globals.chronothermostats.remove(Globals.sel_chronothermostat);
                             adapter.notifyDataSetChanged();
                             return;
                         }
