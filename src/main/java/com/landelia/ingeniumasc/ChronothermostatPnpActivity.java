@@ -4,13 +4,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -106,7 +104,6 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                 builder.setMessage("¿Quieres eliminar este cronotermostato?");
                 builder.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        final WindowManager.LayoutParams cont = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Globals.layout_param, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
                         Globals.need_sync_files = true;
 
                         // Read the pair before the row is removed from data.
@@ -162,12 +159,7 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                         adapter.notifyDataSetChanged();
                     }
                 });
-                builder.setNeutralButton(R.string.No, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        final WindowManager.LayoutParams cont = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Globals.layout_param, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
-
-                    }
-                });
+                builder.setNeutralButton(R.string.No, null);
                 AlertDialog dialog = builder.create();
                 dialog.show();
                 // getButton only returns the buttons once the dialog has been shown, so the
@@ -222,7 +214,6 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                 builder.setTitle("Selecciona un termostato");
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        final WindowManager.LayoutParams cont = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Globals.layout_param, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
                         Globals.need_sync_files = true;
 
                         Scene scene = new Scene();
@@ -315,12 +306,6 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                         adapter.notifyDataSetChanged();
                     }
                 });
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface dialog) {
-                        final WindowManager.LayoutParams cont = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Globals.layout_param, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
-
-                    }
-                });
                 AlertDialog alert = builder.create();
                 alert.show();
 
@@ -344,7 +329,6 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
         builder.setTitle(R.string.select_scene);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                final WindowManager.LayoutParams cont = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Globals.layout_param, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
                 Globals.need_sync_files = true;
 
                 Scene scene = new Scene();
@@ -402,12 +386,6 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
                 if (i == 64)
                     Globals.l_scenes.remove(scene);
                 adapter.notifyDataSetChanged();
-            }
-        });
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface dialog) {
-                final WindowManager.LayoutParams cont = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Globals.layout_param, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
-
             }
         });
         AlertDialog alert = builder.create();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.WindowManager.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -106,15 +104,10 @@ public class ScenesEditionActivity extends BaseCompatActivity {
                 return true;
             case R.id.action_add:
                 boolean mostrarDialogoPermiso = false;
-                int LAYOUT_FLAG=0;
-                // From API 26, overlay windows need TYPE_APPLICATION_OVERLAY and the
-                // draw-over-apps permission. Older versions use TYPE_SYSTEM_ALERT with no runtime
-                // check here.
+                // From API 26 the draw-over-apps permission is asked for. Older versions have no
+                // runtime check here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mostrarDialogoPermiso = !Settings.canDrawOverlays(getApplicationContext());
-                    LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-                }else{
-                    LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }
 
                 // Without the permission the clear dialog is not shown at all. The user is sent
@@ -126,12 +119,8 @@ public class ScenesEditionActivity extends BaseCompatActivity {
                     AlertDialog.Builder dialogConfirmRemove = new AlertDialog.Builder(this);
                     dialogConfirmRemove.setTitle(R.string.Clear);
                     dialogConfirmRemove.setMessage(R.string.clear_all_confirmation);
-                    // LAYOUT_FLAG is assigned on two branches, so it is not effectively final and
-                    // the anonymous listeners cannot read it. They capture this copy instead.
-                    int LAYOUT_FLAG_COPY = LAYOUT_FLAG;
                     dialogConfirmRemove.setPositiveButton(R.string.Clear, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            WindowManager.LayoutParams layout_params = new WindowManager.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, LAYOUT_FLAG_COPY, LayoutParams.FLAG_NOT_FOCUSABLE|LayoutParams.FLAG_NOT_TOUCH_MODAL|LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
                             Globals.l_scenes.get(Globals.sel_scene).devices.clear();
                             droppedAdapter.notifyDataSetChanged();
                             // Every change to the scene's device list sets this flag, as the add
@@ -141,7 +130,6 @@ public class ScenesEditionActivity extends BaseCompatActivity {
                     });
                     dialogConfirmRemove.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            WindowManager.LayoutParams layout_params = new WindowManager.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, LAYOUT_FLAG_COPY, LayoutParams.FLAG_NOT_FOCUSABLE|LayoutParams.FLAG_NOT_TOUCH_MODAL|LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
                             dialog.cancel();
                         }
                     });

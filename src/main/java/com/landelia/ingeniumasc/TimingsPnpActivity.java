@@ -2,11 +2,9 @@ package com.landelia.ingeniumasc;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -136,11 +134,6 @@ public class TimingsPnpActivity extends BaseCompatActivity {
 				builder.setPositiveButton(R.string.Yes, new OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-								Globals.layout_param,
-								WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
-								PixelFormat.TRANSLUCENT);
-
 						Globals.need_sync_files = true;
 						data.remove(Globals.sel_timing);
 						// Later entries move down one slot so used entries stay contiguous,
@@ -157,14 +150,7 @@ public class TimingsPnpActivity extends BaseCompatActivity {
 						adapter.notifyDataSetChanged();
 					}
 				});
-				builder.setNeutralButton(R.string.No, new OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-								Globals.layout_param,
-								WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
-								PixelFormat.TRANSLUCENT);
-					}
-				});
+				builder.setNeutralButton(R.string.No, null);
 
 				AlertDialog alert = builder.create();
 
@@ -246,11 +232,6 @@ public class TimingsPnpActivity extends BaseCompatActivity {
                 builder.setTitle(R.string.select_scene);
                 builder.setItems(occ_scenes, new OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                                Globals.layout_param,
-                                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
-                                PixelFormat.TRANSLUCENT);
-
                         Globals.need_sync_files = true;
                         // The new timing goes into the first free slot (n_scene < 0), starting
                         // disabled at 00:00 with no days. If all 64 slots are used, nothing is
@@ -308,15 +289,6 @@ public class TimingsPnpActivity extends BaseCompatActivity {
                         return index;
                     }
                 });
-                builder.setOnCancelListener(new OnCancelListener() {
-                    public void onCancel(DialogInterface dialog) {
-                        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                                Globals.layout_param,
-                                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
-                                PixelFormat.TRANSLUCENT);
-
-                    }
-                });
                 AlertDialog alert = builder.create();
 
                 alert.show();
@@ -353,11 +325,6 @@ public class TimingsPnpActivity extends BaseCompatActivity {
 		builder.setTitle(R.string.select_scene);
 		builder.setItems(occ_scenes, new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {    	
-				WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-						Globals.layout_param,								     
-						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
-						PixelFormat.TRANSLUCENT);
-				 
 				Globals.need_sync_files = true;
 				for(int i=0; i<64; i++) {
 					try {
@@ -395,15 +362,6 @@ public class TimingsPnpActivity extends BaseCompatActivity {
 				}
 				adapter.notifyDataSetChanged();		
 			}    
-		});
-		builder.setOnCancelListener(new OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-						Globals.layout_param,								     
-						WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
-						PixelFormat.TRANSLUCENT);
-				 
-			}
 		});
 		AlertDialog alert = builder.create();
 		 

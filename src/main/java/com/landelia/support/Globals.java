@@ -2,7 +2,6 @@ package com.landelia.support;
 
 import android.content.Context;
 import android.util.Pair;
-import android.view.WindowManager;
 
 import com.landelia.database.SQLiteManager;
 import com.landelia.objects.IngObject;
@@ -32,7 +31,6 @@ public class Globals {
 
     /** 1 builds the full-screen variant without an action bar. */
     public static int type_of_compilation = 0;
-    public static int layout_param = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     public static boolean need_sync_files = false;
     public static boolean isKNX = false;
 
