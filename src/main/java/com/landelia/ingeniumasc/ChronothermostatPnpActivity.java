@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -68,7 +67,7 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
         data = new ArrayList<>();
         data.addAll(Globals.chronothermostats);
         adapter = new ChronothermostatPnpAdapter(this, R.layout.listview_item_chronothermostat, data);
-        listView1 = (ListView) findViewById(R.id.listViewChronothermostat);
+        listView1 = findViewById(R.id.listViewChronothermostat);
         listView1.setAdapter(adapter);
 
         listView1.setItemsCanFocus(false);
@@ -175,7 +174,7 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
 
     @Override
     public void onResume() {
-        ((RelativeLayout)findViewById(R.id.add_layout)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.add_layout).setVisibility(View.INVISIBLE);
         listView1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // This drops the pair used by the edition screen, so a later delete or add cannot reuse a
         // stale one.

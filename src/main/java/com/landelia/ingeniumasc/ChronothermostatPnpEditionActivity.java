@@ -44,10 +44,10 @@ public class ChronothermostatPnpEditionActivity extends BaseCompatActivity {
         setTitle(R.string.timings);
         setContentView(R.layout.activity_chronothermostat_pnp_edition);
 
-        time_picker = (TimePicker) findViewById(R.id.timePicker1);
+        time_picker = findViewById(R.id.timePicker1);
         time_picker.setIs24HourView(true);
-        isOn = (CheckBox) findViewById(R.id.onOffThermostat);
-        setpoint = (TextView) findViewById(R.id.editTextNumberDecimal);
+        isOn = findViewById(R.id.onOffThermostat);
+        setpoint = findViewById(R.id.editTextNumberDecimal);
         // A device with no orders shows as on, and the set point is left blank. Saving then
         // requires a value.
         if (ChronothermostatPnpActivity.chronothermostat.first.devices.get(0).orders.isEmpty()) {

@@ -81,9 +81,8 @@ public class ScenesEditionActivity extends BaseCompatActivity {
         // The target adapter wraps the scene's own device list. Adding to or removing from that
         // list, then calling notifyDataSetChanged on droppedAdapter, is all it takes to refresh
         // the view.
-        ListAdapter adapter2 = new ScenesEditionAdapter(this, R.layout.listview_item_scene_icon, Globals.l_scenes.get(Globals.sel_scene).devices);
-        droppedAdapter = (ScenesEditionAdapter) adapter2;
-        listTarget.setAdapter(adapter2);
+        droppedAdapter = new ScenesEditionAdapter(this, R.layout.listview_item_scene_icon, Globals.l_scenes.get(Globals.sel_scene).devices);
+        listTarget.setAdapter(droppedAdapter);
         listTarget.setOnItemLongClickListener(listDestinationItemLongClickListener);
 
     }
@@ -448,7 +447,7 @@ public class ScenesEditionActivity extends BaseCompatActivity {
                                             break;
                                     }
                                 } else {
-                                    switch (((IngActuador) obj).tipo_dato_press) {
+                                    switch (obj_actuador.tipo_dato_press) {
                                         case 0:
                                             com = 33;
                                             break;
@@ -503,7 +502,7 @@ public class ScenesEditionActivity extends BaseCompatActivity {
                         Order o2 = new Order();
                         o2.address = obj.acc3;
                         o2.com = 34;
-                        o2.d1 = (short) 0;
+                        o2.d1 = 0;
                         o2.d2 = 0;
                         sd.orders.add(o2);
 
@@ -534,7 +533,7 @@ public class ScenesEditionActivity extends BaseCompatActivity {
                         // The setpoint is scaled by 50 and truncated before conversion, so 21.5
                         // becomes 1075. The resulting short is split into its upper part in d1 and
                         // its low byte in d2.
-                        char tempx50 = (char) (int) (consigna * 50.0F);
+                        char tempx50 = (char) (consigna * 50.0F);
                         short dpt9000 = Globals.Temperatura_A_DPT9000(tempx50);
 
                         Order o1 = new Order();
@@ -559,7 +558,7 @@ public class ScenesEditionActivity extends BaseCompatActivity {
                             if (((IngKNXTermostato) obj).botones.get(x) != -1) {
 
                                 Order o3 = new Order();
-                                o3.address = ((IngActuador) Globals.arrayObjects.get((Integer) ((IngKNXTermostato) obj).botones.get(x))).acc1;
+                                o3.address = ((IngActuador) Globals.arrayObjects.get(((IngKNXTermostato) obj).botones.get(x))).acc1;
 
                                 // Buttons 0 to 4 follow row_control_1 and the rest follow
                                 // row_control_2. With the row control at 0 the output state is
@@ -568,24 +567,24 @@ public class ScenesEditionActivity extends BaseCompatActivity {
                                 if (x < 5) {
                                     if (((IngKNXTermostato) obj).row_control_1 == 0) {
                                         o3.com = 33;
-                                        o3.d1 = (short) ((IngActuador) Globals.arrayObjects.get((Integer) ((IngKNXTermostato) obj).botones.get(x))).estadoSalidas;
+                                        o3.d1 = (short) ((IngActuador) Globals.arrayObjects.get(((IngKNXTermostato) obj).botones.get(x))).estadoSalidas;
                                         sd.orders.add(o3);
                                     } else {
                                         o3.com = 34;
-                                        o3.d1 = (short) ((IngActuador) Globals.arrayObjects.get((Integer) ((IngKNXTermostato) obj).botones.get(x))).valor_release;
-                                        if (((IngActuador) Globals.arrayObjects.get((Integer) ((IngKNXTermostato) obj).botones.get(x))).estadoSalidas != 0) {
+                                        o3.d1 = (short) ((IngActuador) Globals.arrayObjects.get(((IngKNXTermostato) obj).botones.get(x))).valor_release;
+                                        if (((IngActuador) Globals.arrayObjects.get(((IngKNXTermostato) obj).botones.get(x))).estadoSalidas != 0) {
                                             sd.orders.add(o3);
                                         }
                                     }
                                 } else {
                                     if (((IngKNXTermostato) obj).row_control_2 == 0) {
                                         o3.com = 33;
-                                        o3.d1 = (short) ((IngActuador) Globals.arrayObjects.get((Integer) ((IngKNXTermostato) obj).botones.get(x))).estadoSalidas;
+                                        o3.d1 = (short) ((IngActuador) Globals.arrayObjects.get(((IngKNXTermostato) obj).botones.get(x))).estadoSalidas;
                                         sd.orders.add(o3);
                                     } else {
                                         o3.com = 34;
-                                        o3.d1 = (short) ((IngActuador) Globals.arrayObjects.get((Integer) ((IngKNXTermostato) obj).botones.get(x))).valor_release;
-                                        if (((IngActuador) Globals.arrayObjects.get((Integer) ((IngKNXTermostato) obj).botones.get(x))).estadoSalidas != 0) {
+                                        o3.d1 = (short) ((IngActuador) Globals.arrayObjects.get(((IngKNXTermostato) obj).botones.get(x))).valor_release;
+                                        if (((IngActuador) Globals.arrayObjects.get(((IngKNXTermostato) obj).botones.get(x))).estadoSalidas != 0) {
                                             sd.orders.add(o3);
                                         }
                                     }

@@ -81,7 +81,7 @@ public class TimingsPnpActivity extends BaseCompatActivity {
 				R.layout.listview_item_timing,
 				data);
 
-		listView1 = (ListView) findViewById(R.id.listViewTimings);
+		listView1 = findViewById(R.id.listViewTimings);
 
 		listView1.setAdapter(adapter);
 		listView1.setItemsCanFocus(false);
@@ -172,7 +172,7 @@ public class TimingsPnpActivity extends BaseCompatActivity {
 	@Override
 	public void onResume() {
 		// Every resume hides add_layout and lets the list fill the whole parent.
-		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.add_layout);
+		RelativeLayout relativeLayout = findViewById(R.id.add_layout);
 		relativeLayout.setVisibility(View.INVISIBLE);
 		listView1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		super.onResume();

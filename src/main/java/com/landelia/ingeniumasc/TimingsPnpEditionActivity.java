@@ -39,7 +39,7 @@ public class TimingsPnpEditionActivity extends BaseCompatActivity {
         
         setContentView(R.layout.activity_timings_pnp_edition);
         
-        time_picker = (TimePicker) findViewById(R.id.timePicker1);
+        time_picker = findViewById(R.id.timePicker1);
         time_picker.setIs24HourView(true);
         
         
@@ -52,37 +52,37 @@ public class TimingsPnpEditionActivity extends BaseCompatActivity {
         	// days is a bitmask with Sunday in 1, Monday in 2, then doubling up to Saturday in 64.
         	// For example, 62 means Monday to Friday.
         	int days = Globals.l_timings_pnp[Globals.sel_timing].days;
-        	textview = (TextView) findViewById(R.id.textMon);
+        	textview = findViewById(R.id.textMon);
         	if((days & 2)!=0)
         		textview.setTextColor(Color.BLACK);
         	else
         		textview.setTextColor(Color.GRAY);
-        	textview = (TextView) findViewById(R.id.textTue);
+        	textview = findViewById(R.id.textTue);
         	if((days & 4)!=0)
         		textview.setTextColor(Color.BLACK);
         	else
         		textview.setTextColor(Color.GRAY);
-        	textview = (TextView) findViewById(R.id.textWed);
+        	textview = findViewById(R.id.textWed);
         	if((days & 8)!=0)
         		textview.setTextColor(Color.BLACK);
         	else
         		textview.setTextColor(Color.GRAY);
-        	textview = (TextView) findViewById(R.id.textThu);
+        	textview = findViewById(R.id.textThu);
         	if((days & 16)!=0)
         		textview.setTextColor(Color.BLACK);
         	else
         		textview.setTextColor(Color.GRAY);
-        	textview = (TextView) findViewById(R.id.textFri);
+        	textview = findViewById(R.id.textFri);
         	if((days & 32)!=0)
         		textview.setTextColor(Color.BLACK);
         	else
         		textview.setTextColor(Color.GRAY);
-        	textview = (TextView) findViewById(R.id.textSat);
+        	textview = findViewById(R.id.textSat);
         	if((days & 64)!=0)
         		textview.setTextColor(Color.BLACK);
         	else
         		textview.setTextColor(Color.GRAY);
-        	textview = (TextView) findViewById(R.id.textSun);
+        	textview = findViewById(R.id.textSun);
         	if((days & 1)!=0)
         		textview.setTextColor(Color.BLACK);
         	else
@@ -126,7 +126,7 @@ public class TimingsPnpEditionActivity extends BaseCompatActivity {
 		Globals.l_timings_pnp[Globals.sel_timing].enabled = true;
 		Globals.l_timings_pnp[Globals.sel_timing].hour = time_picker.getCurrentHour();
 		Globals.l_timings_pnp[Globals.sel_timing].min = time_picker.getCurrentMinute();
-		textview = (TextView) findViewById(R.id.textMon);
+		textview = findViewById(R.id.textMon);
 		// temp starts at 0, so the &= branches leave it unchanged and days ends up with exactly
 		// the black labels. For example, Monday and Sunday give 3.
 		int temp = 0;
@@ -134,32 +134,32 @@ public class TimingsPnpEditionActivity extends BaseCompatActivity {
 			temp |= 2;
 		else
 			temp &= 253;
-		textview = (TextView) findViewById(R.id.textTue);
+		textview = findViewById(R.id.textTue);
 		if(textview.getCurrentTextColor()==Color.BLACK)
 			temp |= 4;
 		else
 			temp &= 251;
-		textview = (TextView) findViewById(R.id.textWed);
+		textview = findViewById(R.id.textWed);
 		if(textview.getCurrentTextColor()==Color.BLACK)
 			temp |= 8;
 		else
 			temp &= 247;
-		textview = (TextView) findViewById(R.id.textThu);
+		textview = findViewById(R.id.textThu);
 		if(textview.getCurrentTextColor()==Color.BLACK)
 			temp |= 16;
 		else
 			temp &= 239;
-		textview = (TextView) findViewById(R.id.textFri);
+		textview = findViewById(R.id.textFri);
 		if(textview.getCurrentTextColor()==Color.BLACK)
 			temp |= 32;
 		else
 			temp &= 223;
-		textview = (TextView) findViewById(R.id.textSat);
+		textview = findViewById(R.id.textSat);
 		if(textview.getCurrentTextColor()==Color.BLACK)
 			temp |= 64;
 		else
 			temp &= 191;
-		textview = (TextView) findViewById(R.id.textSun);
+		textview = findViewById(R.id.textSun);
 		if(textview.getCurrentTextColor()==Color.BLACK)
 			temp |= 1;
 		else
