@@ -203,7 +203,7 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
 
                 // Only objects with tipo 6 are offered. Each one needs at least one component,
                 // whose label names it.
-                final List<IngObject> thermostats = Globals.arrayObjects.stream().filter(x -> x.tipo == 6).collect(Collectors.toList());
+                final List<IngObject> thermostats = Globals.arrayObjects.stream().filter(x -> x.tipo == Globals.TIPO_TERMOSTATO).collect(Collectors.toList());
                 CharSequence[] items = new CharSequence[thermostats.size()];
                 for (int i = 0; i < thermostats.size(); i++) {
                     items[i] = thermostats.get(i).componentes.get(0).label;
@@ -318,7 +318,7 @@ public class ChronothermostatPnpActivity extends BaseCompatActivity {
      * shows it as on with a blank set point, and both orders are written on save.
      */
     public void add_chronothermostat(View v) {
-        final List<IngObject> thermostats = Globals.arrayObjects.stream().filter(x -> x.tipo == 6).collect(Collectors.toList());
+        final List<IngObject> thermostats = Globals.arrayObjects.stream().filter(x -> x.tipo == Globals.TIPO_TERMOSTATO).collect(Collectors.toList());
         CharSequence[] items = new CharSequence[thermostats.size()];
         for (int i = 0; i < thermostats.size(); i++) {
             items[i] = thermostats.get(i).componentes.get(0).label;
