@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -21,7 +20,6 @@ import com.landelia.support.Globals;
 public class TimingsPnpEditionActivity extends BaseCompatActivity {
 	public TimePicker time_picker;
 	public TextView textview;
-	LinearLayout llayaout;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
