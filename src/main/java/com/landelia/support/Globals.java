@@ -29,7 +29,7 @@ public class Globals {
     /** The server that locates the central units and relays orders to them. */
     public static String server_url = "http://203.0.113.10:8876";
 
-    /** 1 builds the full-screen variant without an action bar. */
+    /** 1 builds the full-screen variant. */
     public static int type_of_compilation = 0;
     public static boolean need_sync_files = false;
     public static boolean isKNX = false;
