@@ -125,44 +125,44 @@ public class TimingsPnpEditionActivity extends BaseCompatActivity {
 		Globals.l_timings_pnp[Globals.sel_timing].hour = time_picker.getCurrentHour();
 		Globals.l_timings_pnp[Globals.sel_timing].min = time_picker.getCurrentMinute();
 		textview = findViewById(R.id.textMon);
-		// temp starts at 0, so the &= branches leave it unchanged and days ends up with exactly
+		// days starts at 0, so the &= branches leave it unchanged and it ends up with exactly
 		// the black labels. For example, Monday and Sunday give 3.
-		int temp = 0;
+		int days = 0;
 		if(textview.getCurrentTextColor()==Color.BLACK)
-			temp |= 2;
+			days |= 2;
 		else
-			temp &= 253;
+			days &= 253;
 		textview = findViewById(R.id.textTue);
 		if(textview.getCurrentTextColor()==Color.BLACK)
-			temp |= 4;
+			days |= 4;
 		else
-			temp &= 251;
+			days &= 251;
 		textview = findViewById(R.id.textWed);
 		if(textview.getCurrentTextColor()==Color.BLACK)
-			temp |= 8;
+			days |= 8;
 		else
-			temp &= 247;
+			days &= 247;
 		textview = findViewById(R.id.textThu);
 		if(textview.getCurrentTextColor()==Color.BLACK)
-			temp |= 16;
+			days |= 16;
 		else
-			temp &= 239;
+			days &= 239;
 		textview = findViewById(R.id.textFri);
 		if(textview.getCurrentTextColor()==Color.BLACK)
-			temp |= 32;
+			days |= 32;
 		else
-			temp &= 223;
+			days &= 223;
 		textview = findViewById(R.id.textSat);
 		if(textview.getCurrentTextColor()==Color.BLACK)
-			temp |= 64;
+			days |= 64;
 		else
-			temp &= 191;
+			days &= 191;
 		textview = findViewById(R.id.textSun);
 		if(textview.getCurrentTextColor()==Color.BLACK)
-			temp |= 1;
+			days |= 1;
 		else
-			temp &= 254;
-		Globals.l_timings_pnp[Globals.sel_timing].days = temp;
+			days &= 254;
+		Globals.l_timings_pnp[Globals.sel_timing].days = days;
 		// Marks the table as changed, as the add and delete paths do.
 		Globals.need_sync_files = true;
 		finish();
