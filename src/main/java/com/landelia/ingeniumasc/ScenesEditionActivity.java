@@ -152,10 +152,10 @@ public class ScenesEditionActivity extends BaseCompatActivity {
      */
     private void askForPermissionDialog(String message){
 
-        AlertDialog.Builder dialogConfirmRemove = new AlertDialog.Builder(this);
-        dialogConfirmRemove.setTitle(getResources().getString(R.string.permission_request_header));
-        dialogConfirmRemove.setMessage(message);
-        dialogConfirmRemove.setPositiveButton(getResources().getString(R.string.Aceptar), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogPermission = new AlertDialog.Builder(this);
+        dialogPermission.setTitle(getResources().getString(R.string.permission_request_header));
+        dialogPermission.setMessage(message);
+        dialogPermission.setPositiveButton(getResources().getString(R.string.Aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // The activity is started from the application context, which has no task of its
@@ -165,13 +165,13 @@ public class ScenesEditionActivity extends BaseCompatActivity {
         });
         // Dismissing the dialog with back, or by touching outside as allowed below, also opens the
         // settings screen.
-        dialogConfirmRemove.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialogPermission.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 getApplicationContext().startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getApplicationContext().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
-        AlertDialog dialog = dialogConfirmRemove.create();
+        AlertDialog dialog = dialogPermission.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
