@@ -140,8 +140,8 @@ public class NFCTransparentActivity extends FragmentActivity {
         byte[] iv = Arrays.copyOfRange(inputBytes, 0, 12);
         GCMParameterSpec ps = new GCMParameterSpec(128, iv);
         cipher.init(Cipher.DECRYPT_MODE, key, ps);
-        byte[] sample = Arrays.copyOfRange(inputBytes, 12, inputBytes.length);
-        byte[] decrypted = cipher.doFinal(sample);
+        byte[] cipherText = Arrays.copyOfRange(inputBytes, 12, inputBytes.length);
+        byte[] decrypted = cipher.doFinal(cipherText);
         return new String(decrypted);
     }
 
